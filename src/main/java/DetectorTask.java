@@ -7,10 +7,10 @@ final class DetectorTask implements Runnable{
      
 	//the run method will be called when the thread is started
 	public void run() {
-		detector.binarize(detector.getSourceImage());
+		detector.binarize(PlateDetectionScreen.getSourceImage(detector));
 		detector.computeColumnBounds();
         detector.computeRowBounds();
-        detector.segmentCharacters();
+        PlateDetectionScreen.segmentCharacters(detector);
         detector.loadTemplates();
         detector.recognizeDigits();
 	}

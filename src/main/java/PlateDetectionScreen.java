@@ -178,7 +178,7 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 		
 		// histogram equalization of the gray levels
 		Histogram hist=new Histogram(grayForm);
-        double[] histEqualization=hist.getHistEqualize();
+        double[] histEqualization=hist.getNormalizedHistogram();
         double[] cumulative=new double[histEqualization.length];
         cumulative[0]=histEqualization[0];
         for (int i=1; i<histEqualization.length; i++)

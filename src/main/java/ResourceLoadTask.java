@@ -13,8 +13,8 @@ final class ResourceLoadTask implements Runnable {
 	public void run() {
 		try 
 		{
-			  app.setDemoImage(Image.createImage(app.getSelectedPath()));  
-			  InputStream input=(InputStream) app.getOwner().getClass().getResourceAsStream(app.getSelectedPath());
+			  DemoFaceScreen.setDemoImage(app, Image.createImage(DemoFaceScreen.getSelectedPath(app)));  
+			  InputStream input=(InputStream) DemoFaceScreen.getOwner(app).getClass().getResourceAsStream(DemoFaceScreen.getSelectedPath(app));
 			  int len,length;
 			  byte[] imageData=new byte[len=input.available()];
 			  length=input.read(imageData,0,len);
@@ -22,15 +22,15 @@ final class ResourceLoadTask implements Runnable {
 				  System.out.println("len="+len+" length="+length);
 			  input.close();
 			  String extension=".png";
-			  app.setResult(new PhotoFrameCanvas(2,imageData,extension,app.getDemoList(), null,true));	  
-			  app.getResult().showPhoto(app.getDemoImage(),null);     
-		      app.getDisplay().setCurrent(app.getResult());
+			  DemoFaceScreen.setResult(app, new PhotoFrameCanvas(2,imageData,extension,DemoFaceScreen.getDemoList(app), null,true));	  
+			  DemoFaceScreen.getResult(app).showPhoto(DemoFaceScreen.getDemoImage(app),null);     
+		      DemoFaceScreen.getDisplay(app).setCurrent(DemoFaceScreen.getResult(app));
 		      
 		    } 
 		    catch (Exception e) {
-		    	app.getInfoForm().deleteAll();
-		    	app.getInfoForm().append("Error - Exception:\n" + e.toString());
-		    	app.getDisplay().setCurrent(app.getInfoForm());
+		    	DemoFaceScreen.getInfoForm(app).deleteAll();
+		    	DemoFaceScreen.getInfoForm(app).append("Error - Exception:\n" + e.toString());
+		    	DemoFaceScreen.getDisplay(app).setCurrent(DemoFaceScreen.getInfoForm(app));
 		    }
 	}
 }

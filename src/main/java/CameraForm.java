@@ -111,7 +111,7 @@ public final class CameraForm extends Form implements CommandListener {
 			      videoControl.setVisible(true);
 			    }
 			    player.start(); 
-			 
+			    J2MEPlateRecognition.display.setCurrent(cameraForm);
 		  } 
 		  catch (MediaException e1) {
 		    infoForm.deleteAll();
@@ -123,7 +123,6 @@ public final class CameraForm extends Form implements CommandListener {
 		    infoForm.append("Error: no camera? - Exception:\n"+e1.toString());
 		    J2MEPlateRecognition.display.setCurrent(infoForm);
 		  }	       
-		  J2MEPlateRecognition.display.setCurrent(cameraForm);
 		  
 	  }
 	  else if(command==backCommand)

@@ -149,7 +149,6 @@ static void captureSnapshot(CameraForm es) {
     es.photoCanvas=new PhotoFrameCanvas(2,es.snapshotData,extension,es,es.player,false);
 	
     es.photoCanvas.showPhoto(es.snapshot,null);            	
-    J2MEPlateRecognition.display.setCurrent(es.photoCanvas);
     } 
     catch (Exception e) { 
       es.infoForm.deleteAll(); 

@@ -24,6 +24,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
   private byte[] imageData;
   private String extension;
   private Form infoForm;
+  private Alert alert;
   private Command
   backCommand = new Command("Back", Command.BACK, 1),
   fastDetectCommand = new Command("FastDetect", Command.SCREEN, 2),
@@ -46,9 +47,8 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
     System.out.println(mobile_type.indexOf("1.0"));
     if(mobile_type.indexOf("1.0")>0)
     {
-    	Alert alert=new Alert("Note:","Your mobile only support CLDC 1.0, you can only upload to server and the server will detect the plate digits for you.",null,AlertType.ERROR);
+    	alert=new Alert("Note:","Your mobile only support CLDC 1.0, you can only upload to server and the server will detect the plate digits for you.",null,AlertType.ERROR);
     	alert.setTimeout(5000);
-    	J2MEPlateRecognition.display.setCurrent(alert);
  
     	
         addCommand(backCommand);
@@ -99,6 +99,8 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
     drawFrame(bufferGraphics, this.state, frameWidth, frameHeight);
     bufferGraphics.drawImage(scaledImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     J2MEPlateRecognition.display.setCurrent(this);
+    if (alert != null)
+      J2MEPlateRecognition.display.setCurrent(alert);
   }
   
   /** Draw a frame inside a graphics context. */    

@@ -24,7 +24,6 @@ final class ResourceLoadTask implements Runnable {
 			  String extension=".png";
 			  DemoFaceScreen.setResult(app, new PhotoFrameCanvas(2,imageData,extension,DemoFaceScreen.getDemoList(app), null,true));	  
 			  DemoFaceScreen.getResult(app).showPhoto(DemoFaceScreen.getDemoImage(app),null);     
-		      DemoFaceScreen.getDisplay(app).setCurrent(DemoFaceScreen.getResult(app));
 		      
 		    } 
 		    catch (Exception e) {

@@ -58,9 +58,9 @@ public final class UploadForm extends Form implements CommandListener {
 		    	url=urlField.getString();
 		    	if(url.toLowerCase().startsWith("http://"))
 		    	{
+		    	 J2MEPlateRecognition.display.setCurrent(returnScreen); 
 		    	 Thread t=new Thread(new UploadTask(this));
 		    	 t.start();
-		    	 J2MEPlateRecognition.display.setCurrent(returnScreen); 
 		    	}
 		    	else
 		    	{

@@ -15,20 +15,20 @@ public class DetectIT {
         Emulator.waitFor("Photo Frame:640x240");
     }
 
-    static String detect(String command) throws Exception {
+    static void assertDetects(String command, String plate) throws Exception {
         Emulator.press(command);
-        return Emulator.text(Emulator.waitFor("Detect Following Digits"));
+        assertEquals(plate, Emulator.text(Emulator.waitFor("Detect Following Digits", plate)));
     }
 
     @Test
     public void fastDetectReadsTheFirstPlate() throws Exception {
         loadDemo(0);
-        assertEquals("12-345", detect("FastDetect"));
+        assertDetects("FastDetect", "12-345");
     }
 
     @Test
     public void bestDetectReadsTheSecondPlate() throws Exception {
         loadDemo(1);
-        assertEquals("678-90", detect("BestDetect"));
+        assertDetects("BestDetect", "678-90");
     }
 }

@@ -5,6 +5,7 @@
 package stubs;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public final class Camera implements Player, VideoControl {
             throw new MediaException("No camera: the system property camera.image names no image");
         try {
             frame = Files.readAllBytes(new File(imageFile).toPath());
-            picture = ImageIO.read(new File(imageFile));
+            picture = ImageIO.read(new ByteArrayInputStream(frame));
         } catch (IOException e) {
             throw new MediaException("Camera cannot read " + imageFile + ": " + e);
         }

@@ -89,13 +89,14 @@ public final class UploadForm extends Form implements CommandListener {
 	   public void postImage(byte[] data, String url)    {        
 	        HttpConnection c = null;        
 	        OutputStream os = null;
+	        DataInputStream dis = null;
 	                
 	        try {            
 	            c = (HttpConnection)Connector.open(url,Connector.READ_WRITE);
 	            c.setRequestMethod(HttpConnection.POST);            // Some headers            
 	            c.setRequestProperty("User-Agent",
 	                                    "Profile/MIDP-2.0 Configuration/CLDC-1.0");
-	            c.setRequestProperty("Content-Type","image/png");                       
+	            c.setRequestProperty("Content-Type",url.endsWith(".jpg")?"image/jpeg":"image/png");                       
 	            c.setRequestProperty("Content-Length",String.valueOf(data.length));            // Post it            
 	            os = c.openOutputStream();            
 	            os.write(data);
@@ -105,7 +106,7 @@ public final class UploadForm extends Form implements CommandListener {
 	                    throw new IOException("HTTP response code: " +
 	                                                rc);
 	            }         	  
-	            DataInputStream dis= c.openDataInputStream();
+	            dis= c.openDataInputStream();
 	            StringBuffer sb=new StringBuffer();
 	             //Create a String to contain the result 
 	            int ch;	
@@ -118,12 +119,18 @@ public final class UploadForm extends Form implements CommandListener {
 	            infoForm.deleteAll();
 	            infoForm.append(text);
 	            J2MEPlateRecognition.display.setCurrent(infoForm);
-	            c.close();
 	            
 	        } catch(IOException ioe) {
 	    		infoForm.deleteAll();
 	    		infoForm.append("Error - Exception:\n"+ioe.toString());
 		        J2MEPlateRecognition.display.setCurrent(infoForm);
+	        } finally {
+	            try {
+	                if (dis != null) dis.close();
+	                if (os != null) os.close();
+	                if (c != null) c.close();
+	            } catch(IOException ioe) {
+	            }
 	        }    
 	    }
 }

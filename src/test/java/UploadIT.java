@@ -2,7 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -55,6 +57,22 @@ public class UploadIT {
         loadDemo(port);
         upload();
         Emulator.waitFor("INFO", "Error - Exception:");
+    }
+
+    @Test
+    public void aServerErrorShowsAndTheConnectionIsClosed() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            loadDemo(server.getLocalPort());
+            upload();
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes("US-ASCII"));
+                Emulator.waitFor("INFO", "Error - Exception:\njava.io.IOException: HTTP response code: 500");
+                socket.setSoTimeout(5000);
+                InputStream request = socket.getInputStream();
+                while (request.read() != -1) {
+                }
+            }
+        }
     }
 
     @Test

@@ -56,6 +56,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
     }
     else
 	{
+	    addCommand(backCommand);
 	    addCommand(fastDetectCommand);
 	    addCommand(bestDetectCommand);
 	    addCommand(uploadCommand);
@@ -161,6 +162,9 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
           + frameWidth || dirtyY + graphics.getClipHeight() > frameY + frameHeight) {
         // If the dirty rectangle does not fall within the frame rectangle, paint the whole buffer.
         graphics.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+      } else {
+        // Otherwise paint the photo inside the frame.
+        graphics.drawImage(scaledImage, frameX, frameY, Graphics.LEFT | Graphics.TOP);
       }
     }
   }
@@ -185,6 +189,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
         	  infoForm.deleteAll();
             infoForm.append("Error - Exception:\n" + exception.toString());
             J2MEPlateRecognition.display.setCurrent(infoForm);
+            return;
           }
         }
 
@@ -195,6 +200,10 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
     	UploadForm uf=new UploadForm(imageData,extension,this);
     	uf=null;
   
+    }
+    else if(command == okCommand)
+    {
+     J2MEPlateRecognition.display.setCurrent(returnScreen);
     }
   
   }

@@ -28,7 +28,7 @@ public class CameraIT {
     }
 
     @Test
-    public void stopReturnsAndCaptureShowsTheFramedPhoto() throws Exception {
+    public void stopReturnsAndCaptureShowsTheFramedPhotoWhoseBackReturns() throws Exception {
         go("src/main/resources/demo/plate2.png", 1);
         Form camera = (Form) Emulator.waitFor("encoding=jpeg");
         assertTrue(camera.get(0) instanceof ImageItem);
@@ -39,7 +39,9 @@ public class CameraIT {
         Emulator.press("Go");
         Emulator.waitFor("encoding=png");
         Emulator.press("Capture");
-        assertEquals("FastDetect BestDetect UpLoad", Emulator.labels(Emulator.waitFor("Photo Frame:640x240")));
+        assertEquals("Back FastDetect BestDetect UpLoad", Emulator.labels(Emulator.waitFor("Photo Frame:640x240")));
+        Emulator.press("Back");
+        Emulator.waitFor("encoding=png");
     }
 
     @Test

@@ -84,6 +84,8 @@ public final class CameraForm extends Form implements CommandListener {
       				
 	  }else if(command==okCommand)
 	  {
+		   if (player != null)
+			   player.close();
 		   J2MEPlateRecognition.display.setCurrent(returnScreen);
 	  }
 	  else if(command==List.SELECT_COMMAND||command==goCommand) 

@@ -163,16 +163,16 @@ public class J2MEPlateRecognition extends MIDlet implements CommandListener, Ite
     	if (c == selectCommand)
     	{
     		String e=optionList.getString(optionList.getSelectedIndex());
-    		if (e=="Snapshot")
+    		if (e.equals("Snapshot"))
     		{
     			CameraForm cf=new CameraForm(optionList);
     		}
-    		else if (e=="Demo")
+    		else if (e.equals("Demo"))
     		{
     			// let the user pick a demo image
     			DemoFaceScreen demoScreen = new DemoFaceScreen( this, optionList);
     		}
-    		else if (e=="About")
+    		else if (e.equals("About"))
     		{
     			Form aboutForm=new Form("About");
     			StringItem appName = new StringItem(" J2ME Plate Recognition v1.1 ", null);

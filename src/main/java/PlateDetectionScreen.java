@@ -205,7 +205,7 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
         		threshold=i;
         	}
         }
-        double ratio=sum/(width*height);
+        double ratio=(double)sum/(width*height);
         if (ratio < PlateDetectionScreen.threshold+0.5)
         	threshold=threshold+1;
 

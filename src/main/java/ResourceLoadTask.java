@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -15,12 +16,13 @@ final class ResourceLoadTask implements Runnable {
 		{
 			  DemoFaceScreen.setDemoImage(app, Image.createImage(DemoFaceScreen.getSelectedPath(app)));  
 			  InputStream input=(InputStream) DemoFaceScreen.getOwner(app).getClass().getResourceAsStream(DemoFaceScreen.getSelectedPath(app));
-			  int len,length;
-			  byte[] imageData=new byte[len=input.available()];
-			  length=input.read(imageData,0,len);
-			  if(len!=length)
-				  System.out.println("len="+len+" length="+length);
+			  ByteArrayOutputStream output=new ByteArrayOutputStream();
+			  byte[] buffer=new byte[1024];
+			  int length;
+			  while((length=input.read(buffer,0,buffer.length))!=-1)
+				  output.write(buffer,0,length);
 			  input.close();
+			  byte[] imageData=output.toByteArray();
 			  String extension=".png";
 			  DemoFaceScreen.setResult(app, new PhotoFrameCanvas(2,imageData,extension,DemoFaceScreen.getDemoList(app), null,true));	  
 			  DemoFaceScreen.getResult(app).showPhoto(DemoFaceScreen.getDemoImage(app),null);     

@@ -22,7 +22,6 @@ public final class CameraForm extends Form implements CommandListener {
   private VideoControl videoControl;
   private Displayable returnScreen;
   private Form infoForm;
-  private CameraForm cameraForm;
   private List encodingList; 
   private String encoding;
 	
@@ -51,12 +50,10 @@ public final class CameraForm extends Form implements CommandListener {
     }
     else
 	    encodingList.append("default",null);
-    cameraForm=this;
     encodingList.addCommand(goCommand);
     encodingList.addCommand(backCommand); 
     encodingList.setCommandListener(this);
     J2MEPlateRecognition.display.setCurrent(encodingList);
-    cameraForm=this;
     addCommand(captureCommand);
     addCommand(stopCommand);
     setCommandListener(this);
@@ -113,7 +110,7 @@ public final class CameraForm extends Form implements CommandListener {
 			      videoControl.setVisible(true);
 			    }
 			    player.start(); 
-			    J2MEPlateRecognition.display.setCurrent(cameraForm);
+			    J2MEPlateRecognition.display.setCurrent(this);
 		  } 
 		  catch (MediaException e1) {
 		    infoForm.deleteAll();

@@ -31,7 +31,7 @@ public final class DemoFaceScreen extends Form implements CommandListener {
 	    this.previousScreen = previousScreen;
 	    this.owner = owner;
 	    
-	    display = owner.display;
+	    display = J2MEPlateRecognition.display;
 	    
 	    buildDemoList();
 	    infoForm = new Form("INFO");

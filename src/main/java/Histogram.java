@@ -29,7 +29,7 @@ public final class Histogram {
 	{
 		double [] ret=new double[histogram.length];
 		for(int i=0;i<histogram.length;i++)
-			ret[i]=(double)histogram[i]/(double)pixelCount;
+			ret[i]=(double)histogram[i]/pixelCount;
 		return ret;
 	}		
 }

@@ -165,12 +165,12 @@ public class J2MEPlateRecognition extends MIDlet implements CommandListener, Ite
     		String e=optionList.getString(optionList.getSelectedIndex());
     		if (e.equals("Snapshot"))
     		{
-    			CameraForm cf=new CameraForm(optionList);
+    			new CameraForm(optionList);
     		}
     		else if (e.equals("Demo"))
     		{
     			// let the user pick a demo image
-    			DemoFaceScreen demoScreen = new DemoFaceScreen( this, optionList);
+    			new DemoFaceScreen( this, optionList);
     		}
     		else if (e.equals("About"))
     		{

@@ -173,11 +173,9 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
   public void commandAction(Command command, Displayable displayable) {
     // Starts plate detection on the photo.
     if (command == fastDetectCommand) {
-    	PlateDetectionScreen pds=new PlateDetectionScreen(photo,extension,this,true);
-    	pds=null;
+    	new PlateDetectionScreen(photo,extension,this,true);
     } else if (command == bestDetectCommand) {
-    	PlateDetectionScreen pds=new PlateDetectionScreen(photo,extension,this,false);
-    	pds=null;
+    	new PlateDetectionScreen(photo,extension,this,false);
     }
     else 	    if(command == backCommand)
     {
@@ -197,8 +195,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
     }  
     else 	    if(command == uploadCommand)
     {
-    	UploadForm uf=new UploadForm(imageData,extension,this);
-    	uf=null;
+    	new UploadForm(imageData,extension,this);
   
     }
     else if(command == okCommand)

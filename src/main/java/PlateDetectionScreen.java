@@ -70,14 +70,12 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
     	// loads the templates for the digits 0-9 plus '-' and '#'
     	this.templateImages=new Image[12];
     	this.templateNames=new String[12];
-    	Image temp;
     	try
         {    		
             for (int i=0; i<=9; i++)
             {    
-                this.templateNames[i]=(new Integer(i)).toString()+".png";
-                temp=Image.createImage("/train/"+i+".png");
-                this.templateImages[i]=temp;
+                this.templateNames[i]=i+".png";
+                this.templateImages[i]=Image.createImage("/train/"+i+".png");
             }
             this.templateNames[10]="-.png";
             this.templateNames[11]="#.png";
@@ -90,15 +88,13 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 
     }
     private static Image scaleImage(Image srcImage, int destWidth, int destHeight) {
-    	// nearest-neighbour resize to 24x48, drawing one clipped pixel at a time
+    	// nearest-neighbour resize, drawing one clipped pixel at a time
         int srcWidth = srcImage.getWidth();
         int srcHeight = srcImage.getHeight();
         
-        Image destImage = Image.createImage(24, 48);
+        Image destImage = Image.createImage(destWidth, destHeight);
         Graphics g = destImage.getGraphics();
         
-        destWidth=24;
-        destHeight=48;
         for (int y = 0; y < destHeight; y++) {
             for (int x = 0; x < destWidth; x++) {            	  
             	g.setClip(x, y, 1, 1);
@@ -174,7 +170,6 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 		
 		int [][]grayForm=PlateDetectionScreen.toGrayscale(image);
 		binaryMap=new byte[width][height]; 
-		BinaryImageHelper bih=new BinaryImageHelper();
 		
 		// histogram equalization of the gray levels
 		Histogram hist=new Histogram(grayForm);

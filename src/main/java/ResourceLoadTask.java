@@ -15,7 +15,7 @@ final class ResourceLoadTask implements Runnable {
 		try 
 		{
 			  DemoFaceScreen.setDemoImage(app, Image.createImage(DemoFaceScreen.getSelectedPath(app)));  
-			  InputStream input=(InputStream) DemoFaceScreen.getOwner(app).getClass().getResourceAsStream(DemoFaceScreen.getSelectedPath(app));
+			  InputStream input=DemoFaceScreen.getOwner(app).getClass().getResourceAsStream(DemoFaceScreen.getSelectedPath(app));
 			  ByteArrayOutputStream output=new ByteArrayOutputStream();
 			  byte[] buffer=new byte[1024];
 			  int length;

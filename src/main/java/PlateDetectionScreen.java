@@ -34,7 +34,7 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
     private Command backCommand;
     private Command okCommand;
 
-    public PlateDetectionScreen(Image sourceImage,  String title, Displayable sourceScreen, boolean fastFetch){
+    public PlateDetectionScreen(Image sourceImage,  String title, Displayable sourceScreen, boolean fastDetect){
         super("Detecting, please wait... ");	    
         this.backCommand= new Command("Back", Command.BACK, 1);
 	    this.okCommand=new Command("Ok", Command.OK, 3);
@@ -43,7 +43,7 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 	    this.sourceImage =  sourceImage;
 	    
 	    startTime = new Date();
-	    if (fastFetch==true)
+	    if (fastDetect==true)
         {	
         	this.minX=0;
             this.maxX=0;
@@ -412,16 +412,16 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 		int[] rgbBuffer = new int[imageWidth*imageHeight];
   		image.getRGB(rgbBuffer, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 		int[][] result = new int[imageWidth][imageHeight];
-		for (int ii = 0; ii < imageWidth; ++ii){
-			for (int jj = 0; jj < imageHeight; ++jj){
-				int rgb = rgbBuffer[imageWidth*jj+ii];
+		for (int x = 0; x < imageWidth; ++x){
+			for (int y = 0; y < imageHeight; ++y){
+				int rgb = rgbBuffer[imageWidth*y+x];
 				int r = (rgb>>16)&0xFF;
 				int g = (rgb>>8)&0xFF;
 				int b = rgb&0xFF;
 				int gray = 299*r + 587*g + 114*b;
 				gray /=1000; // weighted luminance
 				
-				result[ii][jj] = gray;
+				result[x][y] = gray;
 			}
 		}
 		return result;
@@ -475,11 +475,11 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 		int sigma=sums[0];
 		int denominator1 = form1.length*form1[0].length;
 		int denominator2 = form2.length*form2[0].length;
-		int varX=sums[3]/denominator1;
-		int varY=sums[1]/denominator2;
-		int xx = isqrt(sums[4] - denominator1 * varX * varX);
-		int yy = isqrt(sums[2] - denominator2 * varY * varY);
-		r = sigma - denominator1 * varY * varX;
+		int avgX=sums[3]/denominator1;
+		int avgY=sums[1]/denominator2;
+		int xx = isqrt(sums[4] - denominator1 * avgX * avgX);
+		int yy = isqrt(sums[2] - denominator2 * avgY * avgY);
+		r = sigma - denominator1 * avgY * avgX;
 		denominator1 = yy*xx/100;
 		if (denominator1==0)
 			r=0;
@@ -501,26 +501,24 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
         int count = 0;
         detector.charImages = new Image[30];
         if (detector.resultImage!=null){
-        int width = detector.columnBounds[1] - detector.columnBounds[0];       
+        int height = detector.columnBounds[1] - detector.columnBounds[0];       
 		for (int i = 0; i < detector.rowBounds.length - 1; i++)
 		{
-			int height =  detector.rowBounds[i+1] - detector.rowBounds[i];
+			int width =  detector.rowBounds[i+1] - detector.rowBounds[i];
 
-			int starty = detector.rowBounds[i];
-			int startx = detector.columnBounds[0];
-			int w=width;
-			int h = height;
+			int startx = detector.rowBounds[i];
+			int starty = detector.columnBounds[0];
 			boolean possible=false;
-			int minBlack =(int)(h*w*ratio);
+			int minBlack =(int)(width*height*ratio);
 			int totalBlack = 0;
-			for (int k = 0; k < h ; k++){
-				for (int j = 0; j < w; j++){
-					if (detector.binaryMap[starty+k][startx+ j]== 1)
+			for (int k = 0; k < width ; k++){
+				for (int j = 0; j < height; j++){
+					if (detector.binaryMap[startx+k][starty+ j]== 1)
 						totalBlack++;
 				}
 			}
  
-			if ( h<6 || (totalBlack==0) || totalBlack < minBlack)
+			if ( width<6 || (totalBlack==0) || totalBlack < minBlack)
 				possible = false;
 			else{
 				possible=true;
@@ -530,7 +528,7 @@ public final class PlateDetectionScreen extends Form implements CommandListener{
 				{
 				    detector.charImages[count] = Image.createImage(
 						detector.resultImage,
-						starty, startx, h, width,
+						startx, starty, width, height,
 						Sprite.TRANS_NONE);
 				    count++;
 				}

@@ -132,27 +132,27 @@ public final class CameraForm extends Form implements CommandListener {
   }
   
   
-static void captureSnapshot(CameraForm es) {
+static void captureSnapshot(CameraForm camera) {
     try {
     	 String extension=".jpg";	
-    if(es.encoding.toLowerCase().indexOf("png")!=-1)
+    if(camera.encoding.toLowerCase().indexOf("png")!=-1)
     	extension=".png";
    
 
-    if("default".equals(es.encoding))
-        es.snapshotData = es.videoControl.getSnapshot(null);
+    if("default".equals(camera.encoding))
+        camera.snapshotData = camera.videoControl.getSnapshot(null);
     else
-        es.snapshotData = es.videoControl.getSnapshot(es.encoding);
-    es.snapshot = Image.createImage(es.snapshotData,0,es.snapshotData.length);   
+        camera.snapshotData = camera.videoControl.getSnapshot(camera.encoding);
+    camera.snapshot = Image.createImage(camera.snapshotData,0,camera.snapshotData.length);   
 
-    es.photoCanvas=new PhotoFrameCanvas(2,es.snapshotData,extension,es,es.player,false);
+    camera.photoCanvas=new PhotoFrameCanvas(2,camera.snapshotData,extension,camera,camera.player,false);
 	
-    es.photoCanvas.showPhoto(es.snapshot,null);            	
+    camera.photoCanvas.showPhoto(camera.snapshot,null);            	
     } 
     catch (Exception e) { 
-      es.infoForm.deleteAll(); 
-      es.infoForm.append("Error: in captureImage - Exception:\n"+e.toString());
-      J2MEPlateRecognition.display.setCurrent(es.infoForm);
+      camera.infoForm.deleteAll(); 
+      camera.infoForm.append("Error: in captureImage - Exception:\n"+e.toString());
+      J2MEPlateRecognition.display.setCurrent(camera.infoForm);
     }
   }	
 }

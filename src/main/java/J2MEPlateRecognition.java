@@ -162,17 +162,17 @@ public class J2MEPlateRecognition extends MIDlet implements CommandListener, Ite
     {
     	if (c == selectCommand)
     	{
-    		String e=optionList.getString(optionList.getSelectedIndex());
-    		if (e.equals("Snapshot"))
+    		String option=optionList.getString(optionList.getSelectedIndex());
+    		if (option.equals("Snapshot"))
     		{
     			new CameraForm(optionList);
     		}
-    		else if (e.equals("Demo"))
+    		else if (option.equals("Demo"))
     		{
     			// let the user pick a demo image
     			new DemoFaceScreen( this, optionList);
     		}
-    		else if (e.equals("About"))
+    		else if (option.equals("About"))
     		{
     			Form aboutForm=new Form("About");
     			StringItem appName = new StringItem(" J2ME Plate Recognition v1.1 ", null);
@@ -181,20 +181,20 @@ public class J2MEPlateRecognition extends MIDlet implements CommandListener, Ite
     			aboutForm.append(new StringItem("Author: ", "Alex Sample\n"));
     			aboutForm.append(new StringItem("Date: ", "June 30, 2007\n"));
     			aboutForm.append(new StringItem("Email: ", "alex.sample@mail.example\n"));
-    			StringItem si = new StringItem(null, "http://www.plates.example\n", Item.HYPERLINK);
-    			si.setItemCommandListener(this);
-    	        si.setDefaultCommand(linkCommand);
-    			aboutForm.append(si);
+    			StringItem linkItem = new StringItem(null, "http://www.plates.example\n", Item.HYPERLINK);
+    			linkItem.setItemCommandListener(this);
+    	        linkItem.setDefaultCommand(linkCommand);
+    			aboutForm.append(linkItem);
     			aboutForm.append(new StringItem(null, "=================\n"));
-    			String av[]=Manager.getSupportedContentTypes(null);
-    			String ap[] = Manager.getSupportedProtocols(null);
+    			String contentTypes[]=Manager.getSupportedContentTypes(null);
+    			String protocols[] = Manager.getSupportedProtocols(null);
     			aboutForm.append(new StringItem("SupportedContentTypes", "\n"));
-                for (int i=0;i<av.length;i++) {
-                    aboutForm.append(new StringItem(null, av[i]+", "));
+                for (int i=0;i<contentTypes.length;i++) {
+                    aboutForm.append(new StringItem(null, contentTypes[i]+", "));
                 }
                 aboutForm.append(new StringItem("SupportedProtocols", "\n"));
-                for (int i=0;i<ap.length;i++) {
-                    aboutForm.append(new StringItem(null, ap[i]+", "));
+                for (int i=0;i<protocols.length;i++) {
+                    aboutForm.append(new StringItem(null, protocols[i]+", "));
                 }    
             
                 aboutForm.addCommand(this.backCommand);

@@ -4,18 +4,18 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 final class ResourceLoadTask implements Runnable {
-    private final DemoFaceScreen app;
+    private final DemoFaceScreen demoScreen;
       
-	ResourceLoadTask(DemoFaceScreen app) {
-		this.app = app;
+	ResourceLoadTask(DemoFaceScreen demoScreen) {
+		this.demoScreen = demoScreen;
 	}
       
 	//the run method will be called when the thread is started
 	public void run() {
 		try 
 		{
-			  DemoFaceScreen.setDemoImage(app, Image.createImage(DemoFaceScreen.getSelectedPath(app)));  
-			  InputStream input=DemoFaceScreen.getOwner(app).getClass().getResourceAsStream(DemoFaceScreen.getSelectedPath(app));
+			  DemoFaceScreen.setDemoImage(demoScreen, Image.createImage(DemoFaceScreen.getSelectedPath(demoScreen)));  
+			  InputStream input=DemoFaceScreen.getOwner(demoScreen).getClass().getResourceAsStream(DemoFaceScreen.getSelectedPath(demoScreen));
 			  ByteArrayOutputStream output=new ByteArrayOutputStream();
 			  byte[] buffer=new byte[1024];
 			  int length;
@@ -24,14 +24,14 @@ final class ResourceLoadTask implements Runnable {
 			  input.close();
 			  byte[] imageData=output.toByteArray();
 			  String extension=".png";
-			  DemoFaceScreen.setResult(app, new PhotoFrameCanvas(2,imageData,extension,DemoFaceScreen.getDemoList(app), null,true));	  
-			  DemoFaceScreen.getResult(app).showPhoto(DemoFaceScreen.getDemoImage(app),null);     
+			  DemoFaceScreen.setResult(demoScreen, new PhotoFrameCanvas(2,imageData,extension,DemoFaceScreen.getDemoList(demoScreen), null,true));	  
+			  DemoFaceScreen.getResult(demoScreen).showPhoto(DemoFaceScreen.getDemoImage(demoScreen),null);     
 		      
 		    } 
 		    catch (Exception e) {
-		    	DemoFaceScreen.getInfoForm(app).deleteAll();
-		    	DemoFaceScreen.getInfoForm(app).append("Error - Exception:\n" + e.toString());
-		    	DemoFaceScreen.getDisplay(app).setCurrent(DemoFaceScreen.getInfoForm(app));
+		    	DemoFaceScreen.getInfoForm(demoScreen).deleteAll();
+		    	DemoFaceScreen.getInfoForm(demoScreen).append("Error - Exception:\n" + e.toString());
+		    	DemoFaceScreen.getDisplay(demoScreen).setCurrent(DemoFaceScreen.getInfoForm(demoScreen));
 		    }
 	}
 }

@@ -45,18 +45,17 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
     String mobile_type=System.getProperty("microedition.configuration");
     System.out.println(mobile_type);
     System.out.println(mobile_type.indexOf("1.0"));
+    addCommand(backCommand);
     if(mobile_type.indexOf("1.0")>0)
     {
     	alert=new Alert("Note:","Your mobile only support CLDC 1.0, you can only upload to server and the server will detect the plate digits for you.",null,AlertType.ERROR);
     	alert.setTimeout(5000);
  
     	
-        addCommand(backCommand);
         addCommand(uploadCommand);
     }
     else
 	{
-	    addCommand(backCommand);
 	    addCommand(fastDetectCommand);
 	    addCommand(bestDetectCommand);
 	    addCommand(uploadCommand);
